@@ -1,0 +1,5 @@
+package com.google.android.gms.ads;
+
+/** Stand-in (stubs/) for the Google Mobile Ads class of this name, which is not served here: no ad is ever served. */
+public class AdRequest {
+}

@@ -43,8 +43,7 @@ public class COM_ELLETIA_AsyncFramedivision extends AsyncTask<String, String, St
             FrameGrab grab = FrameGrab.createFrameGrab(in);
             DemuxerTrackMeta meta = grab.getVideoTrack().getMeta();
             double fps = meta.getTotalFrames() / meta.getTotalDuration();
-            for (PictureWithMetadata frame = grab.getNativeFrameWithMetadata(); frame != null && !COM_ELLETIA_CreateActivity.cancel;
-                 frame = grab.getNativeFrameWithMetadata()) {
+            for (PictureWithMetadata frame = grab.getNativeFrameWithMetadata(); frame != null; frame = grab.getNativeFrameWithMetadata()) {
                 // Frames come in decoding order; the timestamp gives each its place in display order.
                 File file = new File(folder, String.format(Locale.US, "temp%05d.jpg", Math.round(frame.getTimestamp() * fps)));
                 Bitmap bitmap = toBitmap(frame.getPicture().cropped());

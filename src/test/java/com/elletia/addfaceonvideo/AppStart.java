@@ -44,7 +44,9 @@ public class AppStart {
                 System.out.println("  no consent dialog");
             }
             Intent next = null;
-            for (int ms = 500; next == null && ms <= 10000; ms += 500) {
+            int ms = 0;
+            while (next == null && ms < 10000) {
+                ms += 500;
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
                 if (ms % 2500 == 0) {
                     System.out.println("  " + ms / 1000.0 + " s: loading image "
@@ -52,7 +54,7 @@ public class AppStart {
                 }
                 next = shadowOf(splash).getNextStartedActivity();
             }
-            System.out.println("  started " + next.getComponent().getShortClassName());
+            System.out.println("  " + ms / 1000.0 + " s: started " + next.getComponent().getShortClassName());
             COM_ELLETIA_MainActivity main = Robolectric.buildActivity(COM_ELLETIA_MainActivity.class, next).setup().get();
             System.out.println("  main screen: buttons "
                     + ((Button) main.findViewById(R.id.start)).getText() + ", " + ((Button) main.findViewById(R.id.my_creation)).getText()

@@ -43,13 +43,15 @@ public class COM_ELLETIA_AsyncCreate extends AsyncTask<String, String, String> {
             MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(out);
             H264Encoder encoder = H264Encoder.createH264Encoder();
             MuxerTrack track = null;
+            ByteBuffer buffer = null;
             for (int i = 0; i < activity.photo.size() && !COM_ELLETIA_CreateActivity.cancel; i++) {
                 Picture picture = toPicture(BitmapFactory.decodeFile(activity.photo.get(i)));
                 if (track == null) {
                     track = muxer.addVideoTrack(Codec.H264, VideoCodecMeta.createSimpleVideoCodecMeta(
                             new Size(picture.getWidth(), picture.getHeight()), ColorSpace.YUV420J));
+                    buffer = ByteBuffer.allocate(encoder.estimateBufferSize(picture));
                 }
-                EncodedFrame frame = encoder.encodeFrame(picture, ByteBuffer.allocate(encoder.estimateBufferSize(picture)));
+                EncodedFrame frame = encoder.encodeFrame(picture, buffer);
                 track.addFrame(Packet.createPacket(NIOUtils.clone(frame.getData()), i, frameRate, 1, i,
                         frame.isKeyFrame() ? Packet.FrameType.KEY : Packet.FrameType.INTER, null));
             }

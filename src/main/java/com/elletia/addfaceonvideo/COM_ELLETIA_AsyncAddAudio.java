@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * Writes the output file with the video track of video_path and the sound of music_path from
- * start for duration seconds (the video alone when there is no sound), then calls Complete.
+ * start for duration seconds (the video alone when there is no sound), then calls Complete, or
+ * shows the failure.
  */
 public class COM_ELLETIA_AsyncAddAudio extends AsyncTask<String, String, String> {
     COM_ELLETIA_CreateActivity activity;
@@ -54,13 +55,16 @@ public class COM_ELLETIA_AsyncAddAudio extends AsyncTask<String, String, String>
             muxer.finish();
         } catch (Exception e) {
             e.printStackTrace();
+            return "Adding Audio Failed";
         }
         return null;
     }
 
     @Override
     public void onPostExecute(String s) {
-        if (!COM_ELLETIA_CreateActivity.cancel) {
+        if (s != null) {
+            activity.txt_converting.setText(s);
+        } else if (!COM_ELLETIA_CreateActivity.cancel) {
             activity.Complete(output);
         }
         super.onPostExecute(s);

@@ -24,7 +24,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Encodes the frames, in the order getFromSdcard gives, into an H.264 MP4 at the given frame
- * rate (video.mp4 in the temp folder), then calls AddAudio with it.
+ * rate (video.mp4 in the temp folder), then calls AddAudio with it, or shows the failure.
  */
 public class COM_ELLETIA_AsyncCreate extends AsyncTask<String, String, String> {
     COM_ELLETIA_CreateActivity activity;
@@ -58,13 +58,16 @@ public class COM_ELLETIA_AsyncCreate extends AsyncTask<String, String, String> {
             muxer.finish();
         } catch (Exception e) {
             e.printStackTrace();
+            return "Creating Video Failed";
         }
         return null;
     }
 
     @Override
     public void onPostExecute(String s) {
-        if (!COM_ELLETIA_CreateActivity.cancel) {
+        if (s != null) {
+            activity.txt_converting.setText(s);
+        } else if (!COM_ELLETIA_CreateActivity.cancel) {
             activity.AddAudio(file.getAbsolutePath());
         }
         super.onPostExecute(s);

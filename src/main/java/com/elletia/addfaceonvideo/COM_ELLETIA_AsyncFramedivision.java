@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * Removes the frames of an earlier run and writes every frame of the video as a JPEG named
- * temp<zero-padded index> into the temp folder, then calls getFromSdcard.
+ * temp<zero-padded index> into the temp folder, then calls getFromSdcard, or shows the failure.
  */
 public class COM_ELLETIA_AsyncFramedivision extends AsyncTask<String, String, String> {
     COM_ELLETIA_CreateActivity activity;
@@ -47,20 +47,25 @@ public class COM_ELLETIA_AsyncFramedivision extends AsyncTask<String, String, St
                 // Frames come in decoding order; the timestamp gives each its place in display order.
                 File file = new File(folder, String.format(Locale.US, "temp%05d.jpg", Math.round(frame.getTimestamp() * fps)));
                 Bitmap bitmap = toBitmap(frame.getPicture().cropped());
-                FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
                 bitmap.recycle();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return "Splitting Video Failed";
         }
         return null;
     }
 
     @Override
     public void onPostExecute(String s) {
-        activity.getFromSdcard();
+        if (s != null) {
+            activity.txt_converting.setText(s);
+        } else {
+            activity.getFromSdcard();
+        }
         super.onPostExecute(s);
     }
 

@@ -269,6 +269,7 @@ public class COM_ELLETIA_CreateActivity extends Activity {
                 public void run() {
                     new COM_ELLETIA_AsyncAddAudio(COM_ELLETIA_CreateActivity.this,video_path, "0", COM_ELLETIA_Utl.music_path,
                             "" + (player.getDuration() / 1000), output_s).execute();
+                    player.release();
                 }
             }, 100);
         } catch (Exception e) {
@@ -333,8 +334,9 @@ public class COM_ELLETIA_CreateActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Frames are shown while pos is below size − 1. Otherwise the player is reset.
-                if (pos < photo.size() - 1) {
+                // Frames are shown while pos is below size, the last one included. Otherwise the
+                // player is reset.
+                if (pos < photo.size()) {
                     build(photo.get(pos), image);
                     pos++;
                     start1();
@@ -388,7 +390,7 @@ public class COM_ELLETIA_CreateActivity extends Activity {
         Intent notificationIntent = new Intent(context, COM_ELLETIA_PreviewActivity.class);
         notificationIntent.putExtra("path", COM_ELLETIA_Utl.PATH);
         // The tap intent opens the preview screen with the saved video path.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -463,7 +465,10 @@ public class COM_ELLETIA_CreateActivity extends Activity {
         public void onPostExecute(String result) {
             myBitmap.recycle();
             drawBit.recycle();
-            if(!cancel) {
+            if (result != null) {
+                // A frame that could not be written stops the work.
+                txt_converting.setText(result);
+            } else if(!cancel) {
                 // Each save starts the next detect step, so frames go through detect, draw and
                 // save strictly one at a time in list order.
                 if (save_cp < photo.size()) {
@@ -496,19 +501,19 @@ public class COM_ELLETIA_CreateActivity extends Activity {
                 if (file.exists()) {
                     file.delete();
                 }
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
                     out.flush();
                     out.close();
                     bitmap.recycle();
                     // save_cp only advances after a successful write. If the write throws,
-                    // onPostExecute starts the same frame again.
+                    // onPostExecute shows the failure and starts no further frame.
                     save_cp++;
                     bitmap.recycle();
                     bit.recycle();
                 } catch (Exception e) {
                     Log.e("Save : ", "Failed" + e.toString());
+                    return "Saving Frames Failed";
 
                 }
             }

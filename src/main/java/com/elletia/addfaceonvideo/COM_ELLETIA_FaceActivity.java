@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.bumptech.glide.Glide;
@@ -223,8 +224,7 @@ public class COM_ELLETIA_FaceActivity extends Activity {
             if (file.exists()) {
                 file.delete();
             }
-            try {
-                FileOutputStream outStream = new FileOutputStream(file);
+            try (FileOutputStream outStream = new FileOutputStream(file)) {
                 // PNG keeps the transparency made by the mask. For this lossless format the
                 // quality value has no effect.
                 result.compress(Bitmap.CompressFormat.PNG, 100, outStream);
@@ -232,6 +232,7 @@ public class COM_ELLETIA_FaceActivity extends Activity {
                 outStream.close();
                 COM_ELLETIA_Utl.image_path = file.getAbsolutePath();
             } catch (Exception e) {
+                return "Saving Failed";
             }
             return null;
         }
@@ -239,8 +240,14 @@ public class COM_ELLETIA_FaceActivity extends Activity {
         @Override
         public void onPostExecute(String s) {
 
-            // This runs on the UI thread after the write, whether it succeeded or failed.
+            // This runs on the UI thread after the write. After a failure the screen stays, so the
+            // user can save again.
             progress.dismiss();
+            if (s != null) {
+                face_border.setVisibility(View.VISIBLE);
+                Toast.makeText(COM_ELLETIA_FaceActivity.this, s, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent in = new Intent(COM_ELLETIA_FaceActivity.this, COM_ELLETIA_CreateActivity.class);
             startActivity(in);
             // Finishing here means going back from the next screen does not return to this one.

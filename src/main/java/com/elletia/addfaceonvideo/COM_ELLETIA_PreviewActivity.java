@@ -173,6 +173,7 @@ public class COM_ELLETIA_PreviewActivity extends Activity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(new_url);
             bitmap = retriever.getFrameAtTime(1 * 1000);
+            retriever.release();
         } catch (Exception e) {
             e.toString();
         }
@@ -200,8 +201,8 @@ public class COM_ELLETIA_PreviewActivity extends Activity {
 
     /**
      * Updates the seek bar and time labels, then reposts itself through run every 10 ms. The loop
-     * starts in onCreate. Example: position 75500 ms gives 1 minute, then 75 - 60 = 15 seconds,
-     * shown as "01:15".
+     * starts in onCreate and ends in onDestroy. Example: position 75500 ms gives 1 minute, then
+     * 75 - 60 = 15 seconds, shown as "01:15".
      */
     public void seekUpdation() {
         // The maximum is reset on every tick because the duration is only known once the video is
@@ -214,12 +215,18 @@ public class COM_ELLETIA_PreviewActivity extends Activity {
     }
 
     @Override
+    public void onDestroy() {
+        seekHandler.removeCallbacks(run);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Playback stops before either the ad or the next screen appears.
         bg_video.stopPlayback();
         // If an ad is loaded, navigation waits for it to close and a fresh ad is requested.
         // Otherwise navigation happens at once. XX == 1 leads to the main screen; any other value
-        // leads to MyCreation.
+        // leads to MyCreation. This screen finishes either way.
         if (interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -230,6 +237,7 @@ public class COM_ELLETIA_PreviewActivity extends Activity {
                         startActivity(new Intent(COM_ELLETIA_PreviewActivity.this, COM_ELLETIA_MyCreation.class));
                     }
                     loadInterstitial();
+                    finish();
                 }
             });
 
@@ -240,6 +248,7 @@ public class COM_ELLETIA_PreviewActivity extends Activity {
             } else {
                 startActivity(new Intent(COM_ELLETIA_PreviewActivity.this, COM_ELLETIA_MyCreation.class));
             }
+            finish();
         }
     }
 

@@ -32,6 +32,7 @@ public class SplashActivity extends AppCompatActivity {
     InterstitialAd interstitialAd;
     ImageView proimg, title;
     int[] imageArray = {R.drawable.p1, R.drawable.p2, R.drawable.p3, R.drawable.p4};
+    Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,10 +83,10 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Cycles the four loading images every 2500 ms, wrapping the index back to 0 after the last.
-     * The runnable keeps reposting itself.
+     * The runnable keeps reposting itself until onDestroy removes it.
      */
     private void onSuccess() {
-        final Handler handler = new Handler();
+        handler = new Handler();
 
         final Runnable runnable = new Runnable() {
             int index = 0;
@@ -99,6 +100,12 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
         handler.postDelayed(runnable, 2500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initConsentSDK(Context context) {

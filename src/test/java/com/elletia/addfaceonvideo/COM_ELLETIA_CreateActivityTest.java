@@ -3,6 +3,7 @@ package com.elletia.addfaceonvideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,32 @@ public class COM_ELLETIA_CreateActivityTest {
         assertEquals(COM_ELLETIA_PreviewActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(saved()[0].getAbsolutePath(), tap.getStringExtra("path"));
         assertNull(shadowOf(create).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFrameThatCannotBeWrittenStopsTheWorkAndSaysSo() throws Exception {
+        start("clip.mp4");
+        Wait.until(() -> create.getBitmapAsync != null);
+        COM_ELLETIA_CreateActivity.GetBitmapAsync first = create.getBitmapAsync;
+        // Runs after the first frame is read and before it is written back: its place turns into a folder.
+        File frame = new File(create.photo.get(0));
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> assertTrue(frame.delete() && new File(frame, "x").mkdirs()));
+        Wait.until(() -> create.saveBitmap != null && create.saveBitmap.getStatus() == AsyncTask.Status.FINISHED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Saving Frames Failed", create.txt_converting.getText().toString());
+        assertEquals(0, create.save_cp);
+        assertSame(first, create.getBitmapAsync);
+    }
+
+    @Test
+    public void aVideoThatCannotBeWrittenIsNotShownAsSaved() throws Exception {
+        new File(app, ".temp/video.mp4/x").mkdirs();
+        start("clip.mp4");
+        Wait.until(() -> create.txt_converting.getText().toString().endsWith("Failed"));
+        assertEquals("Creating Video Failed", create.txt_converting.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(create).getNextStartedActivity());
+        assertEquals(0, saved().length);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.elletia.addfaceonvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -59,6 +62,16 @@ public class COM_ELLETIA_FaceActivityTest {
         assertEquals(0, Color.alpha(saved.getPixel(wi - 2, 2)));
         assertEquals(COM_ELLETIA_CreateActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(face.isFinishing());
+    }
+
+    @Test
+    public void aFaceThatCannotBeWrittenKeepsTheScreen() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "Add Face on Video/.temp/img.png/x").mkdirs();
+        face.done.performClick();
+        Wait.until(() -> !face.progress.isShowing());
+        assertEquals("Saving Failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(face).getNextStartedActivity());
+        assertFalse(face.isFinishing());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class COM_ELLETIA_PreviewActivityTest {
     File video = new File(Environment.getExternalStorageDirectory(), "Add Face on Video/vid_1.mp4");
+    ActivityController<COM_ELLETIA_PreviewActivity> controller;
     COM_ELLETIA_PreviewActivity preview;
 
     @Before
@@ -33,7 +35,8 @@ public class COM_ELLETIA_PreviewActivityTest {
         video.getParentFile().mkdirs();
         video.createNewFile();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), COM_ELLETIA_PreviewActivity.class);
-        preview = Robolectric.buildActivity(COM_ELLETIA_PreviewActivity.class, intent.putExtra("path", video.getPath())).setup().get();
+        controller = Robolectric.buildActivity(COM_ELLETIA_PreviewActivity.class, intent.putExtra("path", video.getPath())).setup();
+        preview = controller.get();
     }
 
     int shown() {
@@ -87,12 +90,16 @@ public class COM_ELLETIA_PreviewActivityTest {
     }
 
     @Test
-    public void backGoesToMainAfterAVideoWasMadeAndToMyCreationOtherwise() {
+    public void backLeavesForMainAfterAVideoWasMadeAndForMyCreationOtherwise() {
         COM_ELLETIA_Utl.XX = 1;
         preview.back.performClick();
         assertEquals(COM_ELLETIA_MainActivity.class.getName(), next());
+        assertTrue(preview.isFinishing());
         COM_ELLETIA_Utl.XX = 0;
         preview.back.performClick();
         assertEquals(COM_ELLETIA_MyCreation.class.getName(), next());
+        // Once gone, the screen no longer updates its seek bar.
+        controller.pause().stop().destroy();
+        assertFalse(preview.seekHandler.hasCallbacks(preview.run));
     }
 }

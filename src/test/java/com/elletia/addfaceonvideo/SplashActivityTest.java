@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -24,7 +25,8 @@ public class SplashActivityTest {
 
     @Test
     public void outsideEeaShowsLoadingAndVideoThenMainWithoutDialog() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         assertEquals("android.resource://com.elletia.addfaceonvideo/" + R.raw.a_, shadowOf(splash.video).getVideoPath());
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -37,6 +39,10 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(R.drawable.p2, shadowOf(splash.proimg.getDrawable()).getCreatedFromResId());
+        // Once gone, the screen no longer changes its images.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals(R.drawable.p2, shadowOf(splash.proimg.getDrawable()).getCreatedFromResId());
     }
 

@@ -133,14 +133,14 @@ public class COM_ELLETIA_CreateActivity extends Activity {
         // myImage is the overlay drawn over each detected face. It is null if img.png is absent.
         myImage = BitmapFactory.decodeFile(file.toString());
 
-        back = (ImageView) findViewById(R.id.back);
-        done = (ImageView) findViewById(R.id.done);
-        play_pause = (ImageView) findViewById(R.id.play_pause);
-        image = (ImageView) findViewById(R.id.image);
-        title = (TextView) findViewById(R.id.title);
-        txt_converting = (TextView) findViewById(R.id.txt_converting);
-        txt_per = (TextView) findViewById(R.id.txt_per);
-        progress_seek = (SeekBar) findViewById(R.id.progress_seek);
+        back = findViewById(R.id.back);
+        done = findViewById(R.id.done);
+        play_pause = findViewById(R.id.play_pause);
+        image = findViewById(R.id.image);
+        title = findViewById(R.id.title);
+        txt_converting = findViewById(R.id.txt_converting);
+        txt_per = findViewById(R.id.txt_per);
+        progress_seek = findViewById(R.id.progress_seek);
         // The seek bar shows processing percentage only and cannot be dragged.
         progress_seek.setMax(100);
         progress_seek.setEnabled(false);
@@ -601,7 +601,7 @@ public class COM_ELLETIA_CreateActivity extends Activity {
         flNativeAds.setVisibility(View.GONE);
         nativeAdView = findViewById(R.id.ad_view);
         // Asset views must be registered with the ad view before an ad is bound to it.
-        nativeAdView.setMediaView((com.google.android.gms.ads.formats.MediaView) nativeAdView.findViewById(R.id.ad_media));
+        nativeAdView.setMediaView(nativeAdView.findViewById(R.id.ad_media));
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));

@@ -60,19 +60,19 @@ public class COM_ELLETIA_PreviewActivity extends Activity {
 
         loadInterstitial();
 
-        bg_video = (VideoView) findViewById(R.id.bg_video);
+        bg_video = findViewById(R.id.bg_video);
 
-        share = (ImageView) findViewById(R.id.share);
-        delete = (ImageView) findViewById(R.id.delete);
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        unt = (RelativeLayout) findViewById(R.id.unt);
-        center_lay = (RelativeLayout) findViewById(R.id.center_lay);
-        play_lay = (LinearLayout) findViewById(R.id.play_lay);
-        start_time = (TextView) findViewById(R.id.start_time);
-        end_time = (TextView) findViewById(R.id.end_time);
-        play_pause = (ImageView) findViewById(R.id.play_pause);
-        player_seek = (SeekBar) findViewById(R.id.player_seek);
+        share = findViewById(R.id.share);
+        delete = findViewById(R.id.delete);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        unt = findViewById(R.id.unt);
+        center_lay = findViewById(R.id.center_lay);
+        play_lay = findViewById(R.id.play_lay);
+        start_time = findViewById(R.id.start_time);
+        end_time = findViewById(R.id.end_time);
+        play_pause = findViewById(R.id.play_pause);
+        player_seek = findViewById(R.id.player_seek);
 
         // With no "path" extra, the shared COM_ELLETIA_Utl.PATH is played instead.
         new_url = getIntent().getStringExtra("path");

@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
         setSize();
         onSuccess();
 
-        video = (VideoView) findViewById(R.id.videoview);
+        video = findViewById(R.id.videoview);
         video.setVideoPath("android.resource://" +  getPackageName() + "/" + R.raw.a_);
         video.start();
 
@@ -72,8 +72,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void init() {
-        proimg = (ImageView) findViewById(R.id.loading);
-        title = (ImageView) findViewById(R.id.title);
+        proimg = findViewById(R.id.loading);
+        title = findViewById(R.id.title);
     }
 
     private void setSize() {

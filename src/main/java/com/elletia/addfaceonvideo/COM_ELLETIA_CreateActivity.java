@@ -65,7 +65,7 @@ public class COM_ELLETIA_CreateActivity extends Activity {
     ArrayList<String> photo = new ArrayList<String>();
     int pos;
     SeekBar progress_seek;
-    static boolean cancel = false, onpa = false;
+    static boolean cancel = false, paused = false;
     SaveBitmap saveBitmap;
     GetBitmapAsync getBitmapAsync;
     DrawBitmapAsync drawBitmapAsync;
@@ -78,7 +78,7 @@ public class COM_ELLETIA_CreateActivity extends Activity {
     int numberOfFaceDetected;
     int save_cp;
     int WI, HI;
-    public static UnifiedNativeAd unifiedNativeAd1;
+    public static UnifiedNativeAd loadedNativeAd;
     private AdLoader adLoader;
     private FrameLayout flNativeAds;
 
@@ -94,7 +94,7 @@ public class COM_ELLETIA_CreateActivity extends Activity {
 
         MediaExtractor extractor = new MediaExtractor();
         // The default of 15 fps is kept when there is no video track, no frame-rate key, or the
-        // extractor throws. frameRate must stay positive because start1 divides by it.
+        // extractor throws. frameRate must stay positive because playFrames divides by it.
         frameRate = 15;
         try {
             extractor.setDataSource(COM_ELLETIA_Utl.PATH);
@@ -239,11 +239,11 @@ public class COM_ELLETIA_CreateActivity extends Activity {
             @Override
             public void run() {
                 COM_ELLETIA_Utl.PATH = path;
-                if (onpa) {
+                if (paused) {
                     showNotification(COM_ELLETIA_CreateActivity.this, "Video Saved", new File(path).getName());
                 } else {
-                    // XX is set only on the path that opens the preview screen.
-                    COM_ELLETIA_Utl.XX = 1;
+                    // from_create is set only on the path that opens the preview screen.
+                    COM_ELLETIA_Utl.from_create = 1;
                     Intent i = new Intent(COM_ELLETIA_CreateActivity.this, COM_ELLETIA_PreviewActivity.class);
                     i.putExtra("path", path);
                     startActivity(i);
@@ -323,23 +323,23 @@ public class COM_ELLETIA_CreateActivity extends Activity {
                 }
             });
             pos = 0;
-            start1();
+            playFrames();
         } catch (Exception e) {
             // A playback setup failure is swallowed and nothing is started.
             e.toString();
         }
     }
 
-    public void start1() {
+    public void playFrames() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Frames are shown while pos is below size, the last one included. Otherwise the
                 // player is reset.
                 if (pos < photo.size()) {
-                    build(photo.get(pos), image);
+                    showImage(photo.get(pos), image);
                     pos++;
-                    start1();
+                    playFrames();
                 } else {
                     resetPlayer();
                 }
@@ -357,17 +357,17 @@ public class COM_ELLETIA_CreateActivity extends Activity {
         // No frames may have been extracted yet
         if (photo.size() > 0) {
             // resetPlayer leaves the first frame on screen as a still.
-            build(photo.get(0), image);
+            showImage(photo.get(0), image);
         }
         play_pause.setImageResource(R.drawable.play);
     }
 
     @Override
     public void onResume() {
-        // cancel and onpa are static, so every instance shares them. Resuming clears any cancel
+        // cancel and paused are static, so every instance shares them. Resuming clears any cancel
         // left from an earlier back press.
         cancel = false;
-        onpa = false;
+        paused = false;
         super.onResume();
     }
 
@@ -375,14 +375,14 @@ public class COM_ELLETIA_CreateActivity extends Activity {
     public void onPause() {
         // While paused, a finished video is announced by notification instead of opening the
         // preview screen.
-        onpa = true;
+        paused = true;
         if (photo.size() > 0) {
             resetPlayer();
         }
         super.onPause();
     }
 
-    public void build(String path, ImageView imageview) {
+    public void showImage(String path, ImageView imageview) {
         Glide.with(this).load("file:///" + path).into(imageview);
     }
 
@@ -481,7 +481,7 @@ public class COM_ELLETIA_CreateActivity extends Activity {
                     done.performClick();
                     progress_seek.setProgress(100);
                     txt_per.setText("100%");
-                    build(photo.get(0), image);
+                    showImage(photo.get(0), image);
                 }
             }
             super.onPostExecute(result);
@@ -494,10 +494,10 @@ public class COM_ELLETIA_CreateActivity extends Activity {
                 String rootDir = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
                 // The processed frame is written back under its own name in the temp folder,
                 // replacing the extracted frame. Video creation later reads these same files.
-                String naam = new File(photo.get(save_cp)).getName();
+                String name = new File(photo.get(save_cp)).getName();
                 File dir = new File(rootDir + File.separator + getString(R.string.temp_folder));
                 dir.mkdirs();
-                File file = new File(dir, naam);
+                File file = new File(dir, name);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -671,7 +671,7 @@ public class COM_ELLETIA_CreateActivity extends Activity {
                         } else {
                             flNativeAds.setVisibility(View.VISIBLE);
                             // The static field keeps the loaded ad reachable after this screen.
-                            unifiedNativeAd1 = unifiedNativeAd;
+                            loadedNativeAd = unifiedNativeAd;
                             populateNativeAdView(unifiedNativeAd, nativeAdView);
                         }
                     }

@@ -50,7 +50,7 @@ public class COM_ELLETIA_MyCreation extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Any value but 1 makes the preview's back lead here again.
-                COM_ELLETIA_Utl.XX = 0;
+                COM_ELLETIA_Utl.from_create = 0;
                 Intent i = new Intent(COM_ELLETIA_MyCreation.this, COM_ELLETIA_PreviewActivity.class);
                 i.putExtra("path", videos.get(position).getAbsolutePath());
                 startActivity(i);

@@ -225,13 +225,13 @@ public class COM_ELLETIA_PreviewActivity extends Activity {
         // Playback stops before either the ad or the next screen appears.
         bg_video.stopPlayback();
         // If an ad is loaded, navigation waits for it to close and a fresh ad is requested.
-        // Otherwise navigation happens at once. XX == 1 leads to the main screen; any other value
-        // leads to MyCreation. This screen finishes either way.
+        // Otherwise navigation happens at once. from_create == 1 leads to the main screen; any
+        // other value leads to MyCreation. This screen finishes either way.
         if (interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    if (COM_ELLETIA_Utl.XX == 1) {
+                    if (COM_ELLETIA_Utl.from_create == 1) {
                         startActivity(new Intent(COM_ELLETIA_PreviewActivity.this, COM_ELLETIA_MainActivity.class));
                     } else {
                         startActivity(new Intent(COM_ELLETIA_PreviewActivity.this, COM_ELLETIA_MyCreation.class));
@@ -243,7 +243,7 @@ public class COM_ELLETIA_PreviewActivity extends Activity {
 
             interstitialAd.show();
         } else {
-            if (COM_ELLETIA_Utl.XX == 1) {
+            if (COM_ELLETIA_Utl.from_create == 1) {
                 startActivity(new Intent(COM_ELLETIA_PreviewActivity.this, COM_ELLETIA_MainActivity.class));
             } else {
                 startActivity(new Intent(COM_ELLETIA_PreviewActivity.this, COM_ELLETIA_MyCreation.class));

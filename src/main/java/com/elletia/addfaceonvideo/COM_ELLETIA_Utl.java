@@ -15,7 +15,7 @@ public class COM_ELLETIA_Utl {
      */
     public static String PATH, image_path, music_path;
     public static Bitmap selected_Bitmap;
-    public static int XX=0;
+    public static int from_create=0;
 
     public static String getFileExtension(String str) {
         String name = new File(str).getName();

@@ -46,7 +46,7 @@ public class SplashActivity extends AppCompatActivity {
         // init must run before setSize, because setSize sizes the views it finds.
         init();
         setSize();
-        onSuccess();
+        cycleLoadingImages();
 
         video = findViewById(R.id.videoview);
         video.setVideoPath("android.resource://" +  getPackageName() + "/" + R.raw.a_);
@@ -85,7 +85,7 @@ public class SplashActivity extends AppCompatActivity {
      * Cycles the four loading images every 2500 ms, wrapping the index back to 0 after the last.
      * The runnable keeps reposting itself until onDestroy removes it.
      */
-    private void onSuccess() {
+    private void cycleLoadingImages() {
         handler = new Handler();
 
         final Runnable runnable = new Runnable() {
@@ -129,9 +129,9 @@ public class SplashActivity extends AppCompatActivity {
 
     void setPref() {
         SharedPreferences sp = getSharedPreferences("consentpreff", MODE_PRIVATE);
-        SharedPreferences.Editor Ed = sp.edit();
-        Ed.putBoolean("isDone", true);
-        Ed.apply();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("isDone", true);
+        editor.apply();
     }
 
     boolean isConsentDone() {

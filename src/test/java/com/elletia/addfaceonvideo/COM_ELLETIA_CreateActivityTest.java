@@ -107,7 +107,7 @@ public class COM_ELLETIA_CreateActivityTest {
         File[] saved = saved();
         assertEquals(1, saved.length);
         assertEquals(saved[0].getAbsolutePath(), preview.getStringExtra("path"));
-        assertEquals(1, COM_ELLETIA_Utl.XX);
+        assertEquals(1, COM_ELLETIA_Utl.from_create);
         assertEquals("100%", create.txt_per.getText().toString());
         File[] frames = new File(app, ".temp").listFiles((dir, name) -> name.startsWith("temp"));
         assertEquals(30, frames.length);

@@ -33,7 +33,7 @@ public class COM_ELLETIA_MyCreationTest {
         new File(dir, "notes.txt").createNewFile();
         older.setLastModified(1_000_000);
         newer.setLastModified(2_000_000);
-        COM_ELLETIA_Utl.XX = 1;
+        COM_ELLETIA_Utl.from_create = 1;
 
         ListView list = open();
         assertEquals(2, list.getAdapter().getCount());
@@ -44,7 +44,7 @@ public class COM_ELLETIA_MyCreationTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(COM_ELLETIA_PreviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(newer.getAbsolutePath(), next.getStringExtra("path"));
-        assertNotEquals(1, COM_ELLETIA_Utl.XX);
+        assertNotEquals(1, COM_ELLETIA_Utl.from_create);
     }
 
     @Test

@@ -76,7 +76,7 @@ public class COM_ELLETIA_PreviewActivityTest {
 
     @Test
     public void deleteAsksAndOnlyYesDeletesAndGoesBack() {
-        COM_ELLETIA_Utl.XX = 0;
+        COM_ELLETIA_Utl.from_create = 0;
         askDelete().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(video.exists());
@@ -91,11 +91,11 @@ public class COM_ELLETIA_PreviewActivityTest {
 
     @Test
     public void backLeavesForMainAfterAVideoWasMadeAndForMyCreationOtherwise() {
-        COM_ELLETIA_Utl.XX = 1;
+        COM_ELLETIA_Utl.from_create = 1;
         preview.back.performClick();
         assertEquals(COM_ELLETIA_MainActivity.class.getName(), next());
         assertTrue(preview.isFinishing());
-        COM_ELLETIA_Utl.XX = 0;
+        COM_ELLETIA_Utl.from_create = 0;
         preview.back.performClick();
         assertEquals(COM_ELLETIA_MyCreation.class.getName(), next());
         // Once gone, the screen no longer updates its seek bar.

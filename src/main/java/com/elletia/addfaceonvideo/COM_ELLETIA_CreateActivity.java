@@ -151,7 +151,6 @@ public class COM_ELLETIA_CreateActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // A fresh handler is used for each play or stop press.
-                handler = null;
                 handler = new Handler();
                 if (player.isPlaying()) {
                     resetPlayer();
@@ -405,8 +404,6 @@ public class COM_ELLETIA_CreateActivity extends Activity {
                     .setContentTitle(title)
                     .setContentText(body)
                     .setAutoCancel(true);
-            Notification notification = builder.build();
-            notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
             if (notificationManager != null) {
                 // On Android O and later the channel must exist before notify is called, or the
                 // notification is not shown.
@@ -420,8 +417,6 @@ public class COM_ELLETIA_CreateActivity extends Activity {
                     .setContentTitle(title)
                     .setContentText(body)
                     .setAutoCancel(true);
-            Notification notification = builder.build();
-            notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.mipmap.ic_launcher);
@@ -429,8 +424,6 @@ public class COM_ELLETIA_CreateActivity extends Activity {
         } else {
             builder.setSmallIcon(R.mipmap.ic_launcher);
         }
-        Notification notification = builder.build();
-        notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
         if (notificationManager != null) {
             // The fixed id 1212 makes a later notification replace an earlier one.
             notificationManager.notify(1212, builder.build());
@@ -472,7 +465,6 @@ public class COM_ELLETIA_CreateActivity extends Activity {
                 // Each save starts the next detect step, so frames go through detect, draw and
                 // save strictly one at a time in list order.
                 if (save_cp < photo.size()) {
-                    getBitmapAsync = null;
                     getBitmapAsync = new GetBitmapAsync(photo.get(save_cp));
                     getBitmapAsync.execute();
                 } else {
@@ -490,7 +482,6 @@ public class COM_ELLETIA_CreateActivity extends Activity {
         @Override
         public String doInBackground(String... strings) {
             if (!isCancelled()&&!cancel) {
-                Bitmap bitmap = bit;
                 String rootDir = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
                 // The processed frame is written back under its own name in the temp folder,
                 // replacing the extracted frame. Video creation later reads these same files.
@@ -502,15 +493,13 @@ public class COM_ELLETIA_CreateActivity extends Activity {
                     file.delete();
                 }
                 try (FileOutputStream out = new FileOutputStream(file)) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    bit.compress(Bitmap.CompressFormat.JPEG, 70, out);
                     out.flush();
                     out.close();
-                    bitmap.recycle();
+                    bit.recycle();
                     // save_cp only advances after a successful write. If the write throws,
                     // onPostExecute shows the failure and starts no further frame.
                     save_cp++;
-                    bitmap.recycle();
-                    bit.recycle();
                 } catch (Exception e) {
                     Log.e("Save : ", "Failed" + e.toString());
                     return "Saving Frames Failed";
@@ -535,7 +524,6 @@ public class COM_ELLETIA_CreateActivity extends Activity {
         @Override
         public void onPostExecute(String result) {
             if(!cancel) {
-                drawBitmapAsync = null;
                 drawBitmapAsync = new DrawBitmapAsync();
                 drawBitmapAsync.execute();
             }
@@ -560,7 +548,6 @@ public class COM_ELLETIA_CreateActivity extends Activity {
         @Override
         public void onPostExecute(String result) {
             if(!cancel) {
-                saveBitmap = null;
                 saveBitmap = new SaveBitmap(drawBit);
                 saveBitmap.execute();
             }
@@ -666,9 +653,7 @@ public class COM_ELLETIA_CreateActivity extends Activity {
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                         // The ad is shown only after the loader has finished loading. While it is
                         // still loading, the result is dropped.
-                        if (adLoader.isLoading()) {
-
-                        } else {
+                        if (!adLoader.isLoading()) {
                             flNativeAds.setVisibility(View.VISIBLE);
                             // The static field keeps the loaded ad reachable after this screen.
                             loadedNativeAd = unifiedNativeAd;
@@ -679,10 +664,6 @@ public class COM_ELLETIA_CreateActivity extends Activity {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         Log.e("StartPage", "The previous native ad failed to load. Attempting to load another.");
-                        if (adLoader.isLoading()) {
-
-                        } else {
-                        }
                     }
                 })
                 .withNativeAdOptions(adOptions)
